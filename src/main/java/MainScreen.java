@@ -8,6 +8,8 @@ public class MainScreen extends ScreenRenderer
 	public int[] fadeAlpha = { 0xFF000000, 0xEF000000, 0xCC000000, 0xB2000000, 0x99000000, 0x7F000000, 0x66000000, 0x4C000000, 0x33000000, 0x0 };
 	static String title;
 	public int pointer;
+	boolean hasSave;
+	boolean gameLoaded;
 	public MainScreen()
 	{
 		menuState = 1;
@@ -66,14 +68,14 @@ public class MainScreen extends ScreenRenderer
 			drawIntro();
 			return;
 		case 7:
-			loadScript(pageData[24][35]);
+			drawPrompt(pageData[24][35]);
 			return;
 		case 8:
 			drawPreview();
 			return;
 		case 9:
 			Graphics2.fillRect(graphics, 0, 0, 0, 240, 320, 0);
-			Graphics2.drawString(graphics, "请在手机上运行", 0xffffff, Config.fontId, 120, 160, 17);
+			Graphics2.drawLabel(graphics, "请在手机上运行", 0xffffff, Config.font, 120, 160, 17);
 			return;
 		}
 	}
@@ -86,7 +88,7 @@ public class MainScreen extends ScreenRenderer
 			updateLogo();
 			break;
 		case 2:
-			drawMenuPanel(true, selection, 2);
+			scrollText(true, selection, 2);
 			break;
 		case 8:
 			fadeOut();
@@ -161,7 +163,7 @@ public class MainScreen extends ScreenRenderer
 		clearImages(uiImages, ids1);
 		Graphics2.pixels = null;
 		Graphics2.sourceImage = null;
-		ResourceStore.store.select(394);
+		Engine.sprites.unload(394);
 	}
 	/**
 	 * state is the screen being left and action is the one being entered. Only actions 1 and 8
@@ -256,7 +258,7 @@ public class MainScreen extends ScreenRenderer
 				if (hasSave)
 				{
 					loadGameData();
-					gameCore.engine.setPosition(Config.settings[0], Config.settings[1]);
+					gameCore.engine.setPosition(Config.limits[0], Config.limits[1]);
 					gameCore.transitions.switchTo(this, gameCore.engine, (byte)0, true);
 					return;
 				}
@@ -264,17 +266,17 @@ public class MainScreen extends ScreenRenderer
 				break;
 			case 1:
 				loadSaveData();
-				partyCursor = 0;
+				selectedSlot = 0;
 				for (int j = 0; j < Config.soundNames.length; j++)
 				{
 					// These sound resources are held only while the slot screen is open. Both ways
 					// out of loadTrack remove them again.
-					ResourceStore.store.put("/s/" + Config.soundNames[j] + ".otr", Config.soundNames[j]);
+					Engine.sprites.load("/s/" + Config.soundNames[j] + ".otr", Config.soundNames[j]);
 				}
 				setSelection(menuSelect, (byte)3);
 				return;
 			case 2:
-				openUrl("url");
+				openAppUrl("url");
 				break;
 			case 3:
 				selection = 0;
@@ -285,7 +287,7 @@ public class MainScreen extends ScreenRenderer
 				// Odd entries of pageData[17] hold the sprites. Entry j goes to slot j / 2, so j =
 				// 1 goes to slot 0 and j = 3 to slot 1. handleSoundKey reads the same entries as 1
 				// + 2 * selection.
-				Graphics2.initSprites(Config.settings[16]);
+				Graphics2.initSprites(Config.limits[16]);
 				for (int j = 0; j < pageData[17].length - 2; j++)
 				{
 					if (j % 2 != 0)
@@ -326,38 +328,38 @@ public class MainScreen extends ScreenRenderer
 			selection = 1;
 			for (int j = 0; j < Config.soundNames.length; j++)
 			{
-				ResourceStore.store.remove(Config.soundNames[j]);
+				Engine.sprites.unload(Config.soundNames[j]);
 			}
 			setSelection(menuSelect, (byte)1);
 			break;
 		case -6:
 		case -5:
-			// A slot can only be loaded if its menuCursorKinds entry is 0 or more.
-			if (menuCursorKinds[partyCursor] > -1)
+			// A slot can only be loaded if its slotKinds entry is 0 or more.
+			if (slotKinds[selectedSlot] > -1)
 			{
 				selection = 0;
-				loadSlot(partyCursor);
+				loadSlot(selectedSlot);
 				for (int j = 0; j < Config.soundNames.length; j++)
 				{
-					ResourceStore.store.remove(Config.soundNames[j]);
+					Engine.sprites.unload(Config.soundNames[j]);
 				}
 				gameCore.transitions.switchTo(this, gameCore.engine, (byte)0, true);
 				break;
 			}
 			break;
-		// partyCursor wraps within the three slots 0 to 2.
+		// selectedSlot wraps within the three slots 0 to 2.
 		case -2:
-			partyCursor++;
-			if (partyCursor > 2)
+			selectedSlot++;
+			if (selectedSlot > 2)
 			{
-				partyCursor = 0;
+				selectedSlot = 0;
 			}
 			break;
 		case -1:
-			partyCursor--;
-			if (partyCursor < 0)
+			selectedSlot--;
+			if (selectedSlot < 0)
 			{
-				partyCursor = 2;
+				selectedSlot = 2;
 			}
 			break;
 		}
@@ -409,15 +411,14 @@ public class MainScreen extends ScreenRenderer
 			this.setSelection(this.menuSelect, (byte)1);
 			break;
 		case -4:
-			this.selection = (byte)(++this.selection % Config.settings[16]);
-			// Slot 1 takes its sprite from 7 entries further on, so index 10 instead of 3.
-			Graphics2.drawSprite((this.selection == 1) ? this.pageData[17][1 + 2 * this.selection + 7] : this.pageData[17][1 + 2 * this.selection], 144, 142, this.selection);
+			this.selection = (byte)(++this.selection % Config.limits[16]);
+			Graphics2.drawSprite(this.pageData[17][1 + 2 * this.selection], 144, 142, this.selection);
 			break;
 		case -3:
 			// Adds count - 1 before taking the modulo so the result never goes negative. With 3
 			// entries, 0 steps back to (0 + 3 - 1) % 3 = 2.
-			this.selection = (byte)((this.selection + Config.settings[16] - 1) % Config.settings[16]);
-			Graphics2.drawSprite((this.selection == 1) ? this.pageData[17][1 + 2 * this.selection + 7] : this.pageData[17][1 + 2 * this.selection], 144, 142, this.selection);
+			this.selection = (byte)((this.selection + Config.limits[16] - 1) % Config.limits[16]);
+			Graphics2.drawSprite(this.pageData[17][1 + 2 * this.selection], 144, 142, this.selection);
 			break;
 		}
 	}
@@ -530,33 +531,33 @@ public class MainScreen extends ScreenRenderer
 	{
 		// The first logo (zoneIndex 0) is drawn on white and later ones on black.
 		Graphics2.fillRect(graphics, zoneIndex == 0 ? 0xffffff : 0, 0, 0, 240, 320, 0);
-		Graphics2.drawImage(graphics, frameImages[0], x, y, frameImages[0].getWidth(), frameImages[0].getHeight(), 0, 0);
+		Graphics2.drawClip(graphics, frameImages[0], x, y, frameImages[0].getWidth(), frameImages[0].getHeight(), 0, 0);
 	}
 
 	private void drawHighlight(int x, int y) 
 	{
 		// tileImages[1] holds one 22-pixel strip per menu entry, picked by selection.
-		Graphics2.drawImage(graphics, tileImages[1], x - 40, y, 82, 22, 0, selection * 22);
-		Graphics2.drawLabel(graphics, gameCore.fontImage, tileImages[2], 1, x - 65, y + 3, 130, 12, true);
+		Graphics2.drawClip(graphics, tileImages[1], x - 40, y, 82, 22, 0, selection * 22);
+		Graphics2.drawTiled(graphics, gameCore.tick, tileImages[2], 1, x - 65, y + 3, 130, 12, true);
 	}
 
 	private void drawSoftKeys(int x, int y) 
 	{
-		Graphics2.font.drawText(pageData[24][29], x, 146, 2, 1, 0, 0xffcc33, null, -1, true);
-		Graphics2.font.drawText(pageData[24][30], x, 162, 2, 1, 0, 0xffcc33, null, -1, true);
-		Graphics2.font.drawText(pageData[24][31], 12, 296, 0, 1, 0, 0xffcc33, null, -1, true);
-		Graphics2.font.drawText(pageData[24][32], 216, 296, 0, 1, 0, 0xffcc33, null, -1, true);
+		Graphics2.text.draw(pageData[24][29], x, 146, 2, 1, 0, 0xffcc33, null, -1, true);
+		Graphics2.text.draw(pageData[24][30], x, 162, 2, 1, 0, 0xffcc33, null, -1, true);
+		Graphics2.text.draw(pageData[24][31], 12, 296, 0, 1, 0, 0xffcc33, null, -1, true);
+		Graphics2.text.draw(pageData[24][32], 216, 296, 0, 1, 0, 0xffcc33, null, -1, true);
 	}
 
 	private void drawBackground() 
 	{
-		Graphics2.renderEffect(gameCore.fontImage, 5.0f, 12, true);
+		Graphics2.renderEffect(gameCore.tick, 5.0f, 12, true);
 		graphics.setClip(0, 0, 240, 320);
 		// The effect buffer is drawn at the bottom edge, starting at y = 320 - bufferHeight.
 		graphics.drawRGB(Graphics2.pixels, 0, Graphics2.bufferWidth, 0, 320 - Graphics2.bufferHeight, Graphics2.bufferWidth, Graphics2.bufferHeight, true);
-		Graphics2.drawImage(graphics, tileImages[0], 0, 0, 240, 320, 0, 0);
-		pointer = ResourceStore.store.drawAnimation(120, 160, 394, 0, pointer, false);
-		updateSparks(10);
+		Graphics2.drawClip(graphics, tileImages[0], 0, 0, 240, 320, 0, 0);
+		pointer = Engine.sprites.drawAnim(120, 160, 394, 0, pointer, false);
+		drawPetals(10);
 	}
 
 	private void drawMenuScreen() 
@@ -578,12 +579,12 @@ public class MainScreen extends ScreenRenderer
 	private void drawOptions()
 	{
 		drawBackground();
-		drawSlotPanel(32, 58, true);
+		drawSaveSlots(32, 58, true);
 	}
 	private void drawSettings() 
 	{
 		this.drawBackground();
-		this.drawDialog(32, 58, (int)this.selection);
+		this.drawYesNo(32, 58, (int)this.selection);
 	}
 
 	private void drawIntro() 
@@ -596,19 +597,19 @@ public class MainScreen extends ScreenRenderer
 	private void drawLanguage(int x, int y) 
 	{
 		drawBackground();
-		drawMenuItems(x, y, selection);
+		drawHelpPage(x, y, selection);
 	}
 
 	private void drawList(int x, int y) 
 	{
 		drawBackground();
 		drawDialog(x, y, 176, 204, true);
-		Graphics2.drawPanel(graphics, 0, null, x + 4, y + 34, 168, 142, 0x7D1609, 0xAB8C4A, 0xAB8C4A);
+		Graphics2.drawFrameBox(graphics, 0, null, x + 4, y + 34, 168, 142, 0x7D1609, 0xAB8C4A, 0xAB8C4A);
 		for (int k = 0; k < pageData[16].length; k++)
 		{
 			// Lines are 16 pixels apart and centred in the 142-pixel panel. With 4 lines the first
 			// one starts (142 - 64) / 2 + 2 = 41 pixels below the panel top.
-			Graphics2.font.drawText(pageData[16][k], x + 88, y + 34 + (142 - pageData[16].length * 16) / 2 + 2 + k * 16, 2, -1, 0, 0x330001, null, -1, true);
+			Graphics2.text.draw(pageData[16][k], x + 88, y + 34 + (142 - pageData[16].length * 16) / 2 + 2 + k * 16, 2, -1, 0, 0x330001, null, -1, true);
 		}
 	}
 
@@ -630,11 +631,11 @@ public class MainScreen extends ScreenRenderer
 			for (int i = 0; i < readShort; i++)
 			{
 				stream.readShort();
-				this.party[i].id = (this.party[i].spawnId = (short)(byte)(i));
+				this.party[i].id = (this.party[i].charIndex = (short)(byte)(i));
 				this.party[i].strength = stream.readShort();
 				this.party[i].agility = stream.readShort();
-				this.party[i].vitality = stream.readShort();
-				this.party[i].wisdom = stream.readShort();
+				this.party[i].defense = stream.readShort();
+				this.party[i].spirit = stream.readShort();
 				this.party[i].alive = (stream.readByte() == 1);
 				this.party[i].level = stream.readByte();
 				this.party[i].stats[0] = stream.readInt();
@@ -647,7 +648,7 @@ public class MainScreen extends ScreenRenderer
 				this.party[i].stats[7] = stream.readShort();
 				for (int j = 0; j < 5; j++)
 				{
-					this.party[i].equips[j] = stream.readByte();
+					this.party[i].equipKinds[j] = stream.readByte();
 				}
 				for (int j = 0; j < 5; j++)
 				{
@@ -655,20 +656,20 @@ public class MainScreen extends ScreenRenderer
 				}
 				for (int j = 0; j < 5; j++)
 				{
-					this.party[i].items[j] = stream.readShort();
+					this.party[i].gearIds[j] = stream.readShort();
 					// A negative item value falls back to the base item at the same position.
-					if (this.party[i].items[j] < 0)
+					if (this.party[i].gearIds[j] < 0)
 					{
-						this.party[i].items[j] = this.party[i].baseItems[j];
+						this.party[i].gearIds[j] = this.party[i].baseItems[j];
 					}
-					(this.party[i].cards[j] = new Card()).setId(this.party[i].items[j]);
+					(this.party[i].gear[j] = new Card()).init(this.party[i].gearIds[j]);
 				}
-				this.party[i].skillTable = new short[Config.settings[8]][2];
-				for (int j = 0; j < this.party[i].skillTable.length; j++)
+				this.party[i].skills = new short[Config.limits[8]][2];
+				for (int j = 0; j < this.party[i].skills.length; j++)
 				{
-					for (int k = 0; k < this.party[i].skillTable[j].length; k++)
+					for (int k = 0; k < this.party[i].skills[j].length; k++)
 					{
-						this.party[i].skillTable[j][k] = stream.readShort();
+						this.party[i].skills[j][k] = stream.readShort();
 					}
 				}
 			}
@@ -697,12 +698,12 @@ public class MainScreen extends ScreenRenderer
 			this.party[i].hp = 0;
 			// Units at level 1 or below start with 10 max HP. Higher levels get their value from
 			// Rules.
-			this.party[i].hpMax = ((this.party[i].level > 1) ? Rules.hpMaxForLevel(this.party[i].level) : 10);
-			this.party[i].xp = 0;
+			this.party[i].maxHp = ((this.party[i].level > 1) ? Rules.hpMaxForLevel(this.party[i].level) : 10);
+			this.party[i].exp = 0;
 		}
 		this.partyOrder[0] = (this.leaderIndex = this.party[0].id);
 		final Unit unit3 = this.party[this.partyOrder[0]];
-		this.party[this.partyOrder[0]].inParty = true;
+		this.party[this.partyOrder[0]].joined = true;
 		unit3.active = true;
 		// These are incremented, not assigned, so any value they held before this call is kept.
 		++this.partySize;
@@ -724,9 +725,9 @@ public class MainScreen extends ScreenRenderer
 		{
 			Board.slots[i] = new Slot();
 		}
-		for (int i = 0; i < Config.startItems.size(); i++)
+		for (int i = 0; i < Config.startItems[difficulty].length; i++)
 		{
-			final int intValue = (Integer) Config.startItems.elementAt(i);
+			final int intValue = Config.startItems[difficulty][i];
 			gameCore.engine.obtainItem(intValue);
 			// Only items with a board position (boardIndex of 0 or more) are copied to Board. The
 			// grade is stored one lower.
@@ -833,9 +834,9 @@ public class MainScreen extends ScreenRenderer
 		int index = gridIndexAt(x, y, 42, 90, 156, 45, 3, true);
 		if (index >= 0)
 		{
-			if (partyCursor != index)
+			if (selectedSlot != index)
 			{
-				partyCursor = (byte)index;
+				selectedSlot = (byte)index;
 			}
 			else
 			{

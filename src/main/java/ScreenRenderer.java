@@ -59,6 +59,12 @@ abstract class ScreenRenderer {
 
   static Image[] effectImages;
 
+  static Image[] tileImages;
+
+  static int initMode;
+
+  static int initFlags;
+
   static boolean soundEnabled;
 
   static byte trackState;
@@ -282,11 +288,11 @@ abstract class ScreenRenderer {
 
   public abstract void handleKey(int key);
 
-  public abstract void onEnter(int param);
+  public abstract void handleKeyRelease(int param);
 
   public abstract void handleTouch(int x, int y);
 
-  public abstract void onResize(int param1, int param2);
+  public abstract void handleTouchRelease(int param1, int param2);
 
   /**
    * Returns the index of the equal strip that holds the point, or -1. Edges are inclusive, so a

@@ -1,0 +1,5 @@
+class Device {
+  static String getModel() {
+    return System.getProperty("microedition.platform");
+  }
+}

@@ -1,0 +1,5 @@
+class LocaleInfo {
+  static String getCode() {
+    return System.getProperty("microedition.locale");
+  }
+}

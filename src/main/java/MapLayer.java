@@ -1,0 +1,6 @@
+/**
+ * The actors standing on a map.
+ */
+class MapLayer {
+  Slot[] actors = new Slot[0];
+}
