@@ -12,7 +12,7 @@ class Host {
 
   static GameHost start() {
     if (TestMidlet.started == null) {
-      Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "TestMidlet" });
+      Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "game.jad", "TestMidlet" });
       screen = Image.createImage(240, 320).getGraphics();
     }
     ScreenRenderer.zoneIndex = 0;
