@@ -97,12 +97,12 @@ class Graphics2 {
   }
 
   /**
-   * A 1-px border in borderColor around fillColor, with ornament (if not null) centred on the top
-   * edge.
+   * A box filled with color inside a 1-px edge in edgeColor, the colour of the text it holds, with
+   * ornament (if not null) centred on the top edge.
    */
-  static void drawBox(Graphics g, int x, int y, int w, int h, int borderColor, int fillColor, Image ornament) {
-    fillRect(g, borderColor, x, y, w, h, 0);
-    fillRect(g, fillColor, x + 1, y + 1, w - 2, h - 2, 0);
+  static void drawBox(Graphics g, int x, int y, int w, int h, int color, int edgeColor, Image ornament) {
+    fillRect(g, edgeColor, x, y, w, h, 0);
+    fillRect(g, color, x + 1, y + 1, w - 2, h - 2, 0);
     if (ornament != null) {
       drawClip(g, ornament, x + (w - ornament.getWidth()) / 2, y - ornament.getHeight() / 2, ornament.getWidth(), ornament.getHeight(), 0, 0);
     }

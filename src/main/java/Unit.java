@@ -44,7 +44,7 @@ class Unit extends Slot {
 
   short[] gearIds = new short[5];
 
-  short[] equippedIds = new short[5];
+  short[] equippedIds = { -1, -1, -1, -1, -1 };
 
   Card[] gear = new Card[6];
 
