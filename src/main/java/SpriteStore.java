@@ -64,17 +64,8 @@ class SpriteStore {
    * not loaded draws nothing and stays on its frame.
    */
   int drawAnim(int x, int y, int id, int anim, int frame, boolean flip) {
-    int[][][] anims = (int[][][]) sprites.get(new Integer(id));
-    if (anims == null) {
-      return frame;
-    }
-    int[][] frames = anims[anim % anims.length];
-    int[] box = frames[frame % frames.length];
-    Graphics g = ScreenRenderer.graphics;
-    g.setClip(0, 0, 240, 320);
-    g.setColor(box[4]);
-    g.fillRect(flip ? x - box[0] - box[2] : x + box[0], y + box[1], box[2], box[3]);
-    return (frame + 1) % frames.length;
+    ScreenRenderer.graphics.setClip(0, 0, 240, 320);
+    return drawFrame(ScreenRenderer.graphics, x, y, id, anim, frame, flip);
   }
 
   /**
@@ -96,15 +87,27 @@ class SpriteStore {
   }
 
   /**
-   * Draws the sprite's current frame at the origin of g and moves it on.
+   * Draws the sprite's current frame at the origin of g, within its clip, and moves it on.
    */
   void paint(Graphics g, int id) {
     int[] state = (int[]) current.get(new Integer(id));
     if (state != null) {
-      Graphics saved = ScreenRenderer.graphics;
-      ScreenRenderer.graphics = g;
-      state[1] = drawAnim(0, 0, id, state[0], state[1], false);
-      ScreenRenderer.graphics = saved;
+      state[1] = drawFrame(g, 0, 0, id, state[0], state[1], false);
     }
+  }
+
+  /**
+   * drawAnim within the clip g already has.
+   */
+  private int drawFrame(Graphics g, int x, int y, int id, int anim, int frame, boolean flip) {
+    int[][][] anims = (int[][][]) sprites.get(new Integer(id));
+    if (anims == null) {
+      return frame;
+    }
+    int[][] frames = anims[anim % anims.length];
+    int[] box = frames[frame % frames.length];
+    g.setColor(box[4]);
+    g.fillRect(flip ? x - box[0] - box[2] : x + box[0], y + box[1], box[2], box[3]);
+    return (frame + 1) % frames.length;
   }
 }
