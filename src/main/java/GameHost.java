@@ -31,7 +31,8 @@ class GameHost extends Canvas implements Runnable {
   ScreenRenderer current;
 
   /**
-   * Set when the game runs somewhere it must not; the title screen then only says so.
+   * The class named by the title screen's emulatorClassName, set in the constructor when that
+   * class is found: the game then runs in an emulator it refuses, and the title screen only says so.
    */
   Object saveData;
 
@@ -59,6 +60,10 @@ class GameHost extends Canvas implements Runnable {
     engine = new Engine();
     nextScreen = new MainScreen();
     nextScreen.setGame(this);
+    try {
+      saveData = Class.forName(nextScreen.emulatorClassName);
+    } catch (ClassNotFoundException e) {
+    }
     nextScreen.initResources();
     Engine.sprites.load("/s/395.otr", 395);
     current = nextScreen;
