@@ -680,6 +680,16 @@ public class MainScreen extends ScreenRenderer
 		{
 			Object unused = null;
 		}
+		finally
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
 		// initPlayers must run before initFlags, because initFlags uses the leaderIndex that
 		// initPlayers sets.
 		this.initPlayers();

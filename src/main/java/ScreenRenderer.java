@@ -687,6 +687,7 @@ abstract class ScreenRenderer {
             default:
               break;
           }
+          break;
         case 1:
           switch (tempItem.kind) {
             case 19:
@@ -2198,7 +2199,7 @@ abstract class ScreenRenderer {
         sparkles[i][0] -= Graphics2.random(1, 6);
         sparkles[i][1] -= Graphics2.random(1, 6);
       }
-      if (sparkles[i][0] + 17 < 0 || sparkles[i][1] + 17 < 0) {
+      if (sparkles[i][0] - Unit.cameraX + 17 < 0 || sparkles[i][1] - Unit.cameraY + 17 < 0) {
         sparkles[i][0] = Graphics2.random(Unit.cameraX + 80, Unit.cameraX + 400);
         if (sparkles[i][0] > Unit.cameraX + 240) {
           sparkles[i][1] = Graphics2.random(Unit.cameraY + 106, Unit.cameraY + 320);
@@ -2224,7 +2225,7 @@ abstract class ScreenRenderer {
       Graphics2.drawClip(graphics, uiImages[29], petals[i][0] - Unit.cameraX, petals[i][1] - Unit.cameraY, 18, 14, (gameCore.tick / 8 + i) % 4 * 18, 0);
       petals[i][0] -= Graphics2.random(1, 4);
       petals[i][1] += Graphics2.random(1, 4);
-      if (petals[i][0] + 18 < 0 || petals[i][1] > Unit.cameraY + 320 + 14) {
+      if (petals[i][0] - Unit.cameraX + 18 < 0 || petals[i][1] > Unit.cameraY + 320 + 14) {
         petals[i][0] = Graphics2.random(Unit.cameraX + 120, Unit.cameraX + 360);
         if (petals[i][0] > Unit.cameraX + 240) {
           petals[i][1] = Graphics2.random(Unit.cameraY, Unit.cameraY + 106);
@@ -2519,8 +2520,8 @@ abstract class ScreenRenderer {
 
   /**
    * Restores the full game from record index + 1, reading fields in exactly the order saveGame
-   * wrote them. Returns false when the store is missing or empty, or when the record cannot be
-   * fetched.
+   * wrote them. Returns false when the store is missing or empty, when the record cannot be
+   * fetched, or when a read fails part way, which leaves the fields read so far in place.
    */
   public boolean loadSlot(int index) {
     boolean loaded = true;
@@ -2732,6 +2733,7 @@ abstract class ScreenRenderer {
       bytesIn.close();
       bytesIn = null;
     } catch (Exception e) {
+      loaded = false;
       dataIn = null;
       bytesIn = null;
       e.printStackTrace();
@@ -2760,8 +2762,9 @@ abstract class ScreenRenderer {
    */
   private Vector readScriptData(short id, String name) {
     Vector result = new Vector();
+    DataInputStream dataIn = null;
     try {
-      DataInputStream dataIn = new DataInputStream(getClass().getResourceAsStream(name));
+      dataIn = new DataInputStream(getClass().getResourceAsStream(name));
       boolean found = false;
       short count = dataIn.readShort();
       // header: id table, then offset table, then the blocks
@@ -2823,6 +2826,11 @@ abstract class ScreenRenderer {
       return result;
     } catch (Exception e) {
       return null;
+    } finally {
+      try {
+        dataIn.close();
+      } catch (Exception e) {
+      }
     }
   }
 
@@ -2917,6 +2925,7 @@ abstract class ScreenRenderer {
     try {
       store = RecordStore.openRecordStore("FSRE6", true);
       if (store.getNumRecords() == 0) {
+        store.closeRecordStore();
         return false;
       }
       data = store.getRecord(index + 1);
@@ -3042,6 +3051,11 @@ abstract class ScreenRenderer {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        dataStream.close();
+      } catch (IOException e) {
+      }
     }
 
     return strings;

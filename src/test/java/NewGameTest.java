@@ -147,7 +147,7 @@ public class NewGameTest {
 
     fill(new int[] { 4, 3, 5, 2, 1, 0 });
     ScreenRenderer.filterItemsByCategory(0);
-    assertIds(ScreenRenderer.filteredItems, new int[] { 2, 3, 5, 4 });
+    assertIds(ScreenRenderer.filteredItems, new int[] { 3 });
     ScreenRenderer.filterItemsByCategory(1);
     assertIds(ScreenRenderer.filteredItems, new int[] { 2, 5, 4 });
     ScreenRenderer.filterItemsByCategory(2);

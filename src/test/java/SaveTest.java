@@ -243,7 +243,7 @@ public class SaveTest {
     }
   }
 
-  /** saveGame then loadSlot gives back every field, map entered first, and the branches loadSlot has. */
+  /** saveGame then loadSlot gives back every field, map entered first, and the branches loadSlot has, a cut record failing. */
   @Test
   public void loadSlotGivesBackWhatSaveGameWrote() throws Exception {
     GameHost host = Host.start();
@@ -281,6 +281,12 @@ public class SaveTest {
       assertSame("no marker table saved", markers, sc.markers);
       assertEquals(0, Board.records[2].flags);
       assertEquals(41, Config.npcStates[0][7]);
+
+      RecordStore store = RecordStore.openRecordStore("SRMSE6", false);
+      byte[] record = store.getRecord(1);
+      store.setRecord(1, record, 0, record.length / 2);
+      store.closeRecordStore();
+      assertFalse("cut record", host.engine.loadSlot(0));
     } finally {
       System.arraycopy(switches, 0, Config.switches, 0, switches.length);
       Config.npcStates = npcStates;
