@@ -2,12 +2,12 @@ import java.io.DataInputStream;
 
 public class MainScreen extends ScreenRenderer 
 {
-	public static int[] frameBuffer2;
+	public static int[] fadeBuffer;
 	private byte selection;
 	// Overlay colours for the fade, from opaque black to fully clear
 	public int[] fadeAlpha = { 0xFF000000, 0xEF000000, 0xCC000000, 0xB2000000, 0x99000000, 0x7F000000, 0x66000000, 0x4C000000, 0x33000000, 0x0 };
 	static String title;
-	public int pointer;
+	public int spriteFrame;
 	boolean hasSave;
 	boolean gameLoaded;
 	public MainScreen()
@@ -22,10 +22,10 @@ public class MainScreen extends ScreenRenderer
 			handleMenuKey(keyCode);
 			return;
 		case 2:
-			handleSoundKey(keyCode);
+			handleHelpKey(keyCode);
 			return;
 		case 3:
-			loadTrack(keyCode);
+			handleSlotKey(keyCode);
 			return;
 		case 4:
 			handleInfoKey(keyCode);
@@ -53,25 +53,25 @@ public class MainScreen extends ScreenRenderer
 			drawMenuScreen();
 			return;
 		case 2:
-			drawLanguage(32, 58);
+			drawHelp(32, 58);
 			return;
 		case 3:
-			drawOptions();
+			drawSlots();
 			return;
 		case 4:
-			drawList(32, 58);
+			drawInfo(32, 58);
 			return;
 		case 5:
 			drawSettings();
 			return;
 		case 6:
-			drawIntro();
+			drawStartScreen();
 			return;
 		case 7:
 			drawPrompt(pageData[24][35]);
 			return;
 		case 8:
-			drawPreview();
+			drawFade();
 			return;
 		case 9:
 			Graphics2.fillRect(graphics, 0, 0, 0, 240, 320, 0);
@@ -136,9 +136,9 @@ public class MainScreen extends ScreenRenderer
 	{
 		if (animTick < 10)
 		{
-			for (int index = 0; index < this.frameBuffer2.length; index++)
+			for (int index = 0; index < this.fadeBuffer.length; index++)
 			{
-				this.frameBuffer2[index] = this.fadeAlpha[animTick];
+				this.fadeBuffer[index] = this.fadeAlpha[animTick];
 			}
 			animTick++;
 			return;
@@ -175,12 +175,12 @@ public class MainScreen extends ScreenRenderer
 		{
 		case 1:
 		case 8:
-			enterState(state);
+			leaveState(state);
 			break;
 		}
 		prepareState(action);
 	}
-	public void enterState(byte state)
+	public void leaveState(byte state)
 	{
 		switch (state)
 		{
@@ -205,7 +205,7 @@ public class MainScreen extends ScreenRenderer
 			}
 		case 8:
 			{
-				frameBuffer2 = null;
+				fadeBuffer = null;
 				break;
 			}
 		}
@@ -237,10 +237,10 @@ public class MainScreen extends ScreenRenderer
 			}
 		case 8:
 			{
-				// 240 * 320 = 76800 pixels, one per screen pixel. This matches drawPreview, which
-				// draws it with a scan length of 240. enterState(8) sets it back to null, so
-				// drawPreview checks for null before drawing.
-				frameBuffer2 = new int[240 * 320];
+				// 240 * 320 = 76800 pixels, one per screen pixel. This matches drawFade, which
+				// draws it with a scan length of 240. leaveState(8) sets it back to null, so
+				// drawFade checks for null before drawing.
+				fadeBuffer = new int[240 * 320];
 				break;
 			}
 		}
@@ -270,7 +270,7 @@ public class MainScreen extends ScreenRenderer
 				for (int j = 0; j < Config.soundNames.length; j++)
 				{
 					// These sound resources are held only while the slot screen is open. Both ways
-					// out of loadTrack remove them again.
+					// out of handleSlotKey remove them again.
 					Engine.sprites.load("/s/" + Config.soundNames[j] + ".otr", Config.soundNames[j]);
 				}
 				setSelection(menuSelect, (byte)3);
@@ -285,7 +285,7 @@ public class MainScreen extends ScreenRenderer
 			case 4:
 				selection = 0;
 				// Odd entries of pageData[17] hold the sprites. Entry j goes to slot j / 2, so j =
-				// 1 goes to slot 0 and j = 3 to slot 1. handleSoundKey reads the same entries as 1
+				// 1 goes to slot 0 and j = 3 to slot 1. handleHelpKey reads the same entries as 1
 				// + 2 * selection.
 				Graphics2.initSprites(Config.limits[16]);
 				for (int j = 0; j < pageData[17].length - 2; j++)
@@ -320,7 +320,7 @@ public class MainScreen extends ScreenRenderer
 			break;
 		}
 	}
-	private void loadTrack(int keyCode) 
+	private void handleSlotKey(int keyCode) 
 	{
 		switch (keyCode)
 		{
@@ -398,7 +398,7 @@ public class MainScreen extends ScreenRenderer
 		}
 	}
 
-	private void handleSoundKey(int keyCode) 
+	private void handleHelpKey(int keyCode) 
 	{
 		switch (keyCode)
 		{
@@ -541,7 +541,7 @@ public class MainScreen extends ScreenRenderer
 		Graphics2.drawTiled(graphics, gameCore.tick, tileImages[2], 1, x - 65, y + 3, 130, 12, true);
 	}
 
-	private void drawSoftKeys(int x, int y) 
+	private void drawStartPrompt(int x, int y) 
 	{
 		Graphics2.text.draw(pageData[24][29], x, 146, 2, 1, 0, 0xffcc33, null, -1, true);
 		Graphics2.text.draw(pageData[24][30], x, 162, 2, 1, 0, 0xffcc33, null, -1, true);
@@ -556,7 +556,7 @@ public class MainScreen extends ScreenRenderer
 		// The effect buffer is drawn at the bottom edge, starting at y = 320 - bufferHeight.
 		graphics.drawRGB(Graphics2.pixels, 0, Graphics2.bufferWidth, 0, 320 - Graphics2.bufferHeight, Graphics2.bufferWidth, Graphics2.bufferHeight, true);
 		Graphics2.drawClip(graphics, tileImages[0], 0, 0, 240, 320, 0, 0);
-		pointer = Engine.sprites.drawAnim(120, 160, 394, 0, pointer, false);
+		spriteFrame = Engine.sprites.drawAnim(120, 160, 394, 0, spriteFrame, false);
 		drawPetals(10);
 	}
 
@@ -566,17 +566,17 @@ public class MainScreen extends ScreenRenderer
 		drawHighlight(120, 284);
 	}
 
-	private void drawPreview() 
+	private void drawFade() 
 	{
 		this.drawBackground();
-		if (this.frameBuffer2 != null)
+		if (this.fadeBuffer != null)
 		{
 			this.graphics.setClip(0, 0, 240, 320);
-			this.graphics.drawRGB(this.frameBuffer2, 0, 240, 0, 0, 240, 320, true);
+			this.graphics.drawRGB(this.fadeBuffer, 0, 240, 0, 0, 240, 320, true);
 		}
 	}
 
-	private void drawOptions()
+	private void drawSlots()
 	{
 		drawBackground();
 		drawSaveSlots(32, 58, true);
@@ -587,20 +587,20 @@ public class MainScreen extends ScreenRenderer
 		this.drawYesNo(32, 58, (int)this.selection);
 	}
 
-	private void drawIntro() 
+	private void drawStartScreen() 
 	{
 		Graphics2.fillRect(graphics, 0, 0, 0, 240, 320, 0);
-		drawSoftKeys(120, 154);
+		drawStartPrompt(120, 154);
 		drawStatusBar();
 	}
 
-	private void drawLanguage(int x, int y) 
+	private void drawHelp(int x, int y) 
 	{
 		drawBackground();
 		drawHelpPage(x, y, selection);
 	}
 
-	private void drawList(int x, int y) 
+	private void drawInfo(int x, int y) 
 	{
 		drawBackground();
 		drawDialog(x, y, 176, 204, true);
@@ -798,10 +798,10 @@ public class MainScreen extends ScreenRenderer
 			handleMenuTouch(x, y);
 			break;
 		case 2:
-			handleSoundTouch(x, y);
+			handleHelpTouch(x, y);
 			break;
 		case 3:
-			handleOptionsTouch(x, y);
+			handleSlotTouch(x, y);
 			break;
 		case 4:
 			handleInfoTouch(x, y);
@@ -813,7 +813,7 @@ public class MainScreen extends ScreenRenderer
 			handleStartTouch(x, y);
 			break;
 		case 7:
-			handleListTouch(x, y);
+			handleExitTouch(x, y);
 			break;
 		}
 	}
@@ -837,7 +837,7 @@ public class MainScreen extends ScreenRenderer
 			handleMenuKey(-4);
 		}
 	}
-	private void handleOptionsTouch(int x, int y) 
+	private void handleSlotTouch(int x, int y) 
 	{
 		// Touching an entry that is not yet selected only selects it. Touching the selected entry
 		// again confirms it.
@@ -850,16 +850,16 @@ public class MainScreen extends ScreenRenderer
 			}
 			else
 			{
-				loadTrack(-6);
+				handleSlotKey(-6);
 			}
 		}
 		if (containsPoint(x, y, 34, 238, 33, 16))
 		{
-			loadTrack(-6);
+			handleSlotKey(-6);
 		}
 		if (containsPoint(x, y, 173, 238, 33, 16))
 		{
-			loadTrack(-7);
+			handleSlotKey(-7);
 		}
 	}
 
@@ -887,23 +887,23 @@ public class MainScreen extends ScreenRenderer
 		}
 	}
 
-	private void handleSoundTouch(int x, int y) 
+	private void handleHelpTouch(int x, int y) 
 	{
 		if (containsPoint(x, y, 70, 75, 9, 11))
 		{
-			this.handleSoundKey(-3);
+			this.handleHelpKey(-3);
 		}
 		if (containsPoint(x, y, 157, 75, 9, 11))
 		{
-			this.handleSoundKey(-4);
+			this.handleHelpKey(-4);
 		}
 		if (containsPoint(x, y, 34, 238, 33, 16))
 		{
-			this.handleSoundKey(-6);
+			this.handleHelpKey(-6);
 		}
 		if (containsPoint(x, y, 173, 238, 33, 16))
 		{
-			this.handleSoundKey(-7);
+			this.handleHelpKey(-7);
 		}
 	}
 
@@ -931,7 +931,7 @@ public class MainScreen extends ScreenRenderer
 		}
 	}
 
-	private void handleListTouch(int x, int y) 
+	private void handleExitTouch(int x, int y) 
 	{
 		if (containsPoint(x, y, 32, 154, 11, 12))
 		{
