@@ -13,7 +13,7 @@ class Config {
   /**
    * Sprite id of each party member's model, by charIndex.
    */
-  static short[] soundNames = { 1, 2, 3 };
+  static short[] partyModels = { 1, 2, 3 };
 
   static Font font;
 

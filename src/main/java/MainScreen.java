@@ -96,8 +96,8 @@ public class MainScreen extends ScreenRenderer
 		}
 	}
 	/**
-	 * Each logo stays up for 51 ticks. zoneIndex is raised before the load, so the first image
-	 * loaded here is /logo/1.png. At zoneIndex 2 nothing is loaded, frameImages[0] stays null, and
+	 * Each logo stays up for 51 ticks. logoIndex is raised before the load, so the first image
+	 * loaded here is /logo/1.png. At logoIndex 2 nothing is loaded, frameImages[0] stays null, and
 	 * the menu opens.
 	 */
 	private void updateLogo()
@@ -108,17 +108,17 @@ public class MainScreen extends ScreenRenderer
 		{
 			animTick = 0;
 			frameImages[0] = null;
-			zoneIndex++;
-			if (zoneIndex < 2)
+			logoIndex++;
+			if (logoIndex < 2)
 			{
-				frameImages[0] = Graphics2.loadImage("/logo/" + zoneIndex + ".png");
+				frameImages[0] = Graphics2.loadImage("/logo/" + logoIndex + ".png");
 			}
 			if (frameImages[0] != null)
 			{
 				return;
 			}
-			// This is reached with zoneIndex 1 only when loading /logo/1.png gave no image.
-			if (zoneIndex == 1)
+			// This is reached with logoIndex 1 only when loading /logo/1.png gave no image.
+			if (logoIndex == 1)
 			{
 				gameCore.initialize(ScreenRenderer.initMode, ScreenRenderer.initFlags);
 			}
@@ -267,11 +267,11 @@ public class MainScreen extends ScreenRenderer
 			case 1:
 				loadSaveData();
 				selectedSlot = 0;
-				for (int j = 0; j < Config.soundNames.length; j++)
+				for (int j = 0; j < Config.partyModels.length; j++)
 				{
-					// These sound resources are held only while the slot screen is open. Both ways
+					// These party models are held only while the slot screen is open. Both ways
 					// out of handleSlotKey remove them again.
-					Engine.sprites.load("/s/" + Config.soundNames[j] + ".otr", Config.soundNames[j]);
+					Engine.sprites.load("/s/" + Config.partyModels[j] + ".otr", Config.partyModels[j]);
 				}
 				setSelection(menuSelect, (byte)3);
 				return;
@@ -326,22 +326,22 @@ public class MainScreen extends ScreenRenderer
 		{
 		case -7:
 			selection = 1;
-			for (int j = 0; j < Config.soundNames.length; j++)
+			for (int j = 0; j < Config.partyModels.length; j++)
 			{
-				Engine.sprites.unload(Config.soundNames[j]);
+				Engine.sprites.unload(Config.partyModels[j]);
 			}
 			setSelection(menuSelect, (byte)1);
 			break;
 		case -6:
 		case -5:
-			// A slot can only be loaded if its slotKinds entry is 0 or more.
-			if (slotKinds[selectedSlot] > -1)
+			// A slot can only be loaded if its slotLevels entry is 0 or more.
+			if (slotLevels[selectedSlot] > -1)
 			{
 				selection = 0;
 				loadSlot(selectedSlot);
-				for (int j = 0; j < Config.soundNames.length; j++)
+				for (int j = 0; j < Config.partyModels.length; j++)
 				{
-					Engine.sprites.unload(Config.soundNames[j]);
+					Engine.sprites.unload(Config.partyModels[j]);
 				}
 				gameCore.transitions.switchTo(this, gameCore.engine, (byte)0, true);
 				break;
@@ -529,8 +529,8 @@ public class MainScreen extends ScreenRenderer
 	}
 	private void drawLogo(int x, int y)
 	{
-		// The first logo (zoneIndex 0) is drawn on white and later ones on black.
-		Graphics2.fillRect(graphics, zoneIndex == 0 ? 0xffffff : 0, 0, 0, 240, 320, 0);
+		// The first logo (logoIndex 0) is drawn on white and later ones on black.
+		Graphics2.fillRect(graphics, logoIndex == 0 ? 0xffffff : 0, 0, 0, 240, 320, 0);
 		Graphics2.drawClip(graphics, frameImages[0], x, y, frameImages[0].getWidth(), frameImages[0].getHeight(), 0, 0);
 	}
 

@@ -34,8 +34,8 @@ abstract class ScreenRenderer {
 
   byte[] dirDeltas = {-1, 0, 1, 0};
 
-  public int hpMax;
-  public int hp;
+  public int statusFrame;
+  public int statusAnim;
 
   byte menuSelect;
 
@@ -45,7 +45,7 @@ abstract class ScreenRenderer {
 
   static int[][][][] pageData;
 
-  static byte zoneIndex;
+  static byte logoIndex;
 
   static Image[] uiImages;
 
@@ -78,16 +78,16 @@ abstract class ScreenRenderer {
 
   static int currentLoops = 0;
 
-  static byte[] slotKinds = new byte[3];
+  static byte[] slotLevels = new byte[3];
 
   /**
    * Play time per slot, counted in frames at 25 per second.
    */
   static long[] slotPlayTimes = new long[3];
 
-  static short[] slotScores = new short[3];
+  static short[] slotMapNames = new short[3];
 
-  static int[] slotFlags = new int[3];
+  static int[] slotGold = new int[3];
 
   /**
    * Indexed as [slot][member] = {model, animation frame}; model -1 means an empty place.
@@ -1157,10 +1157,10 @@ abstract class ScreenRenderer {
   }
 
   public void drawStatusBar() {
-    if (hp == 0) {
-      Engine.sprites.drawAnim(220 - (animFrame * 3 % 93) * 3, 160, 395, hp, 17, false);
+    if (statusAnim == 0) {
+      Engine.sprites.drawAnim(220 - (animFrame * 3 % 93) * 3, 160, 395, statusAnim, 17, false);
     } else {
-      Engine.sprites.drawAnim(123, 160, 395, hp, hpMax, false);
+      Engine.sprites.drawAnim(123, 160, 395, statusAnim, statusFrame, false);
     }
     Graphics2.drawClip(graphics, uiImages[3], 6, 298, 33, 16, 0, 16);
   }
@@ -1778,8 +1778,8 @@ abstract class ScreenRenderer {
       Graphics2.drawTwoDigits(graphics, (int) (slotPlayTimes[i] / 90000L), x + 97, y + 36 + i * 15, 0, uiImages[19]);
     }
     Graphics2.drawFrameBox(graphics, 0, uiImages[0], x + 4, y + 80, 168, 96, 15450449, 4397080, 4397080);
-    // A kind above 0 marks a used slot; -1 is an empty slot.
-    if (slotKinds[selectedSlot] > 0) {
+    // A level above 0 marks a used slot; -1 is an empty slot.
+    if (slotLevels[selectedSlot] > 0) {
       for (int i = 0; i < slotTable[selectedSlot].length; i++) {
         if (slotTable[selectedSlot][i][0] >= 0) {
           // The frame is wrapped before drawing so a model with fewer frames cannot index past its
@@ -1789,10 +1789,10 @@ abstract class ScreenRenderer {
               slotTable[selectedSlot][i][1], false);
         }
       }
-      Graphics2.text.draw(pageData[21][slotScores[selectedSlot]], x + 88, y + 204 - 119, 2, -1, 0, 16762113, null, -1, true);
+      Graphics2.text.draw(pageData[21][slotMapNames[selectedSlot]], x + 88, y + 204 - 119, 2, -1, 0, 16762113, null, -1, true);
       Graphics2.text.draw(pageData[24][0], x + 35, y + 156, 0, 1, 3342337, 16762113, null, -1, true);
-      Graphics2.drawNumber(graphics, slotKinds[selectedSlot], x + 62, y + 159, 0, uiImages[19]);
-      drawPageButtons(x + 85, y + 156, 0, slotFlags[selectedSlot], false);
+      Graphics2.drawNumber(graphics, slotLevels[selectedSlot], x + 62, y + 159, 0, uiImages[19]);
+      drawPageButtons(x + 85, y + 156, 0, slotGold[selectedSlot], false);
     } else {
       Graphics2.text.draw(pageData[24][33], x + 88, y + 204 - 82, 2, -1, 0, 16762113, null, -1, true);
     }
@@ -2256,12 +2256,12 @@ abstract class ScreenRenderer {
   }
 
   /**
-   * Fills the slot-list arrays from the header of each save record. Kinds and models start at -1,
+   * Fills the slot-list arrays from the header of each save record. Levels and models start at -1,
    * so an empty or unreadable slot draws as empty.
    */
   public void loadSaveData() {
-    for (int i = 0; i < slotKinds.length; i++) {
-      slotKinds[i] = -1;
+    for (int i = 0; i < slotLevels.length; i++) {
+      slotLevels[i] = -1;
     }
     for (int i = 0; i < slotTable.length; i++) {
       for (int j = 0; j < slotTable[i].length; j++) {
@@ -2293,17 +2293,17 @@ abstract class ScreenRenderer {
     try {
       for (int i = 0; i < 3; i++) {
         data = store.getRecord(i + 1);
-        slotKinds[i] = data[0];
-        // A one-byte record is an empty slot, and its kind byte, -1, is already stored.
+        slotLevels[i] = data[0];
+        // A one-byte record is an empty slot, and its level byte, -1, is already stored.
         if (data.length == 1)
           continue;
         bytesIn = new ByteArrayInputStream(data);
         dataIn = new DataInputStream(bytesIn);
-        // Skips the kind byte that was already read from the raw array.
+        // Skips the level byte that was already read from the raw array.
         dataIn.skipBytes(1);
         slotPlayTimes[i] = dataIn.readLong();
-        slotScores[i] = dataIn.readShort();
-        slotFlags[i] = dataIn.readInt();
+        slotMapNames[i] = dataIn.readShort();
+        slotGold[i] = dataIn.readInt();
         // Only the model column is stored; column 1 is the animation frame and lives only at
         // runtime.
         for (int j = 0; j < slotTable[i].length; j++) {
@@ -2340,10 +2340,10 @@ abstract class ScreenRenderer {
     try {
       // The header values also go into the slot arrays so the slot list shows the new save without
       // reopening the store.
-      slotKinds[index] = party[leaderIndex].level;
+      slotLevels[index] = party[leaderIndex].level;
       slotPlayTimes[index] = playTime;
-      slotScores[index] = Board.currentMap.nameId;
-      slotFlags[index] = Unit.gold;
+      slotMapNames[index] = Board.currentMap.nameId;
+      slotGold[index] = Unit.gold;
       // Rows past partySize get model -1, which drawSaveSlots skips.
       for (int i = 0; i < slotTable[index].length; i++) {
         if (i < partySize) {
@@ -2352,10 +2352,10 @@ abstract class ScreenRenderer {
           slotTable[index][i][0] = -1;
         }
       }
-      dataOut.writeByte(slotKinds[index]);
+      dataOut.writeByte(slotLevels[index]);
       dataOut.writeLong(slotPlayTimes[index]);
-      dataOut.writeShort(slotScores[index]);
-      dataOut.writeInt(slotFlags[index]);
+      dataOut.writeShort(slotMapNames[index]);
+      dataOut.writeInt(slotGold[index]);
       for (int i = 0; i < slotTable[index].length; i++) {
         dataOut.writeShort(slotTable[index][i][0]);
       }
@@ -2558,7 +2558,7 @@ abstract class ScreenRenderer {
       dataIn.readByte();
       playTime = dataIn.readLong();
       // The map name id is held until enterMap runs at the end.
-      short scoreIndex = dataIn.readShort();
+      short mapNameId = dataIn.readShort();
       Unit.gold = dataIn.readInt();
       for (int i = 0; i < slotTable[index].length; i++) {
         dataIn.readShort();
@@ -2582,10 +2582,10 @@ abstract class ScreenRenderer {
       for (int i = 0; i < gameCore.scene.mapValues.length; i++) {
         gameCore.scene.mapValues[i] = dataIn.readShort();
       }
-      short statusCount = dataIn.readShort();
+      short markerCount = dataIn.readShort();
       // -1 means no marker table was saved, and the scene's current table is left in place.
-      if (statusCount != -1) {
-        gameCore.scene.markers = new short[statusCount][2];
+      if (markerCount != -1) {
+        gameCore.scene.markers = new short[markerCount][2];
         for (int i = 0; i < gameCore.scene.markers.length; i++) {
           for (int j = 0; j < gameCore.scene.markers[i].length; j++) {
             gameCore.scene.markers[i][j] = dataIn.readShort();
@@ -2708,7 +2708,7 @@ abstract class ScreenRenderer {
       }
       // The map is entered before actor positions are read because the actor array belongs to the
       // map being entered. Its actor count must match the one saved.
-      gameCore.scene.enterMap(mapIndex, scoreIndex);
+      gameCore.scene.enterMap(mapIndex, mapNameId);
       // Every active member is placed on the leader's tile with the leader's facing.
       for (int i = 0; i < partySize; i++) {
         party[partyOrder[i]].place(party[leaderIndex].tileX, party[leaderIndex].tileY, (short) -1, (short) -1, party[leaderIndex].facing);

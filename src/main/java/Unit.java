@@ -87,7 +87,7 @@ class Unit extends Slot {
     side = 0;
     action = -1;
     actionTick = 0;
-    model = Config.soundNames[charIndex];
+    model = Config.partyModels[charIndex];
     animFrame = 0;
     expNext = 100 * level;
   }

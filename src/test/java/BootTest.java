@@ -19,7 +19,7 @@ public class BootTest {
     assertEquals(0, host.nextScreen.menuSelect);
     assertNotNull(ScreenRenderer.frameImages[0]);
     Host.frames(host, 51);
-    assertEquals(1, ScreenRenderer.zoneIndex);
+    assertEquals(1, ScreenRenderer.logoIndex);
     assertNotNull("second logo", ScreenRenderer.frameImages[0]);
     Host.frames(host, 51);
     assertSame(host.nextScreen, host.current);

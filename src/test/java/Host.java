@@ -15,7 +15,7 @@ class Host {
       Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "game.jad", "TestMidlet" });
       screen = Image.createImage(240, 320).getGraphics();
     }
-    ScreenRenderer.zoneIndex = 0;
+    ScreenRenderer.logoIndex = 0;
     ScreenRenderer.soundEnabled = false;
     return new GameHost(TestMidlet.started);
   }

@@ -28,7 +28,7 @@ public class SaveTest {
   }
 
   static int frames(int i) {
-    return Engine.sprites.frameCount(Config.soundNames[i], 2);
+    return Engine.sprites.frameCount(Config.partyModels[i], 2);
   }
 
   static String items() {
@@ -66,22 +66,22 @@ public class SaveTest {
 
     // As after a restart: nothing loaded, headers unknown, no game in memory.
     for (int i = 0; i < 3; i++) {
-      Engine.sprites.unload(Config.soundNames[i]);
+      Engine.sprites.unload(Config.partyModels[i]);
     }
     Arrays.fill(ScreenRenderer.slotPlayTimes, 0);
-    Arrays.fill(ScreenRenderer.slotFlags, 0);
+    Arrays.fill(ScreenRenderer.slotGold, 0);
     Unit.gold = 0;
     ScreenRenderer.items.removeAllElements();
     host = menu();
     host.keyPressed(-4);
     host.keyPressed(-5);
     assertEquals(3, host.current.menuSelect);
-    assertArrayEquals(new byte[] { (byte) level, -1, (byte) (level + 1) }, ScreenRenderer.slotKinds);
+    assertArrayEquals(new byte[] { (byte) level, -1, (byte) (level + 1) }, ScreenRenderer.slotLevels);
     assertEquals(30, ScreenRenderer.slotPlayTimes[0]);
     assertEquals(93075, ScreenRenderer.slotPlayTimes[2]);
-    assertEquals(1234, ScreenRenderer.slotFlags[2]);
-    assertEquals(3, ScreenRenderer.slotScores[2]);
-    assertEquals(Config.soundNames[0], ScreenRenderer.slotTable[2][0][0]);
+    assertEquals(1234, ScreenRenderer.slotGold[2]);
+    assertEquals(3, ScreenRenderer.slotMapNames[2]);
+    assertEquals(Config.partyModels[0], ScreenRenderer.slotTable[2][0][0]);
     assertEquals(-1, ScreenRenderer.slotTable[2][1][0]);
     for (int i = 0; i < 3; i++) {
       assertTrue(frames(i) > 1);
@@ -117,7 +117,7 @@ public class SaveTest {
     assertEquals(2, Board.currentMap.id);
     assertEquals(7, leader.tileX);
     assertEquals(3, leader.tileY);
-    // Unloaded; the engine loads only its party's model (soundNames[0]).
+    // Unloaded; the engine loads only its party's model (partyModels[0]).
     assertEquals(1, frames(1));
     assertEquals(1, frames(2));
     Host.frames(host, 2);

@@ -307,7 +307,7 @@ public class ServicesTest {
     R.refreshUnlocks();
     sc.questIds = QuestReport.questIds = new short[] { 0, 1 };
     sc.titleIds = new short[] { 0, 2 };
-    R.slotKinds[0] = 2;
+    R.slotLevels[0] = 2;
     R.selectedSlot = 0;
     e.drawStatusPanel(32, 58, (byte) 0, true);
     e.drawGearPanel(32, 58, (byte) 0, true);
