@@ -584,7 +584,7 @@ public class MainScreen extends ScreenRenderer
 	private void drawSettings() 
 	{
 		this.drawBackground();
-		this.drawYesNo(32, 58, (int)this.selection);
+		this.drawYesNo(32, 58, this.selection);
 	}
 
 	private void drawStartScreen() 
@@ -623,15 +623,15 @@ public class MainScreen extends ScreenRenderer
 		DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/bin/general.bin"));
 		try
 		{
-			short readShort = stream.readShort();
+			short count = stream.readShort();
 			stream.readShort();
 			// If the count is larger than party.length, indexing fails and the exception ends
 			// reading early. Units already read keep their values, and the reset calls below still
 			// run.
-			for (int i = 0; i < readShort; i++)
+			for (int i = 0; i < count; i++)
 			{
 				stream.readShort();
-				this.party[i].id = (this.party[i].charIndex = (short)(byte)(i));
+				this.party[i].id = (this.party[i].charIndex = (short)i);
 				this.party[i].strength = stream.readShort();
 				this.party[i].agility = stream.readShort();
 				this.party[i].defense = stream.readShort();
@@ -674,11 +674,9 @@ public class MainScreen extends ScreenRenderer
 				}
 			}
 			stream.close();
-			Object unused = null;
 		}
 		catch (Exception exception)
 		{
-			Object unused = null;
 		}
 		finally
 		{
@@ -712,9 +710,8 @@ public class MainScreen extends ScreenRenderer
 			this.party[i].exp = 0;
 		}
 		this.partyOrder[0] = (this.leaderIndex = this.party[0].id);
-		final Unit unit3 = this.party[this.partyOrder[0]];
 		this.party[this.partyOrder[0]].joined = true;
-		unit3.active = true;
+		this.party[this.partyOrder[0]].active = true;
 		// These are incremented, not assigned, so any value they held before this call is kept.
 		++this.partySize;
 		++this.partyBonus;
@@ -737,13 +734,13 @@ public class MainScreen extends ScreenRenderer
 		}
 		for (int i = 0; i < Config.startItems[difficulty].length; i++)
 		{
-			final int intValue = Config.startItems[difficulty][i];
-			gameCore.engine.obtainItem(intValue);
+			final int item = Config.startItems[difficulty][i];
+			gameCore.engine.obtainItem(item);
 			// Only items with a board position (boardIndex of 0 or more) are copied to Board. The
 			// grade is stored one lower.
-			if (gameCore.engine.slots[intValue].boardIndex >= 0)
+			if (gameCore.engine.slots[item].boardIndex >= 0)
 			{
-				Board.slots[gameCore.engine.slots[intValue].boardIndex].set(gameCore.engine.slots[intValue].boardIndex, gameCore.engine.slots[intValue].kind, (short)intValue, (byte)(gameCore.engine.slots[intValue].grade - 1));
+				Board.slots[gameCore.engine.slots[item].boardIndex].set(gameCore.engine.slots[item].boardIndex, gameCore.engine.slots[item].kind, (short)item, (byte)(gameCore.engine.slots[item].grade - 1));
 			}
 		}
 		gameCore.engine.lastIndex = -1;
@@ -779,9 +776,7 @@ public class MainScreen extends ScreenRenderer
 			{
 				Config.rules[i][j] = Config.defaultRules[i][j];
 			}
-			final byte[] row = Config.rules[i];
-			final short n = 7;
-			Config.rules[i][n] = (row[6] = 0);
+			Config.rules[i][7] = (Config.rules[i][6] = 0);
 		}
 	}
 

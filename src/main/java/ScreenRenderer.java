@@ -264,7 +264,7 @@ abstract class ScreenRenderer {
 
   public abstract void loadResources();
 
-  public abstract void changeState(byte state, byte param);
+  public abstract void changeState(byte state, byte action);
 
   /**
    * Releases the listed slots so a later loadImages reloads them; negative ids are skipped.
@@ -288,11 +288,11 @@ abstract class ScreenRenderer {
 
   public abstract void handleKey(int key);
 
-  public abstract void handleKeyRelease(int param);
+  public abstract void handleKeyRelease(int key);
 
   public abstract void handleTouch(int x, int y);
 
-  public abstract void handleTouchRelease(int param1, int param2);
+  public abstract void handleTouchRelease(int x, int y);
 
   /**
    * Returns the index of the equal strip that holds the point, or -1. Edges are inclusive, so a
@@ -1138,21 +1138,21 @@ abstract class ScreenRenderer {
     Graphics2.fillRect(graphics, 3342337, x + (image.getWidth() - w) / 2, y + image.getHeight(), w, h - 2 * image.getHeight(), 0);
     Graphics2.fillRect(graphics, 8197641, x + (image.getWidth() - w) / 2 + 1, y + image.getHeight(), w - 2, h - 2 * image.getHeight(), 0);
     if (count > 0) {
-      int tempW = w + 2;
-      int tempH = 0;
+      int thumbW = w + 2;
+      int thumbH = 0;
       if (count == 1) {
-        tempH = h - 2 * image.getHeight();
+        thumbH = h - 2 * image.getHeight();
       } else {
         // Thumb height is the track divided by count, rounded up, and at least 1. Example: track
         // 150 with count 4 gives 38.
-        tempH = (h - 2 * image.getHeight()) / count > 0 ? (h - 2 * image.getHeight()) / count + ((h - 2 * image.getHeight()) % count > 0 ? 1 : 0) : 1;
+        thumbH = (h - 2 * image.getHeight()) / count > 0 ? (h - 2 * image.getHeight()) / count + ((h - 2 * image.getHeight()) % count > 0 ? 1 : 0) : 1;
       }
       // The last position is pinned to the bottom so rounding never leaves a gap. Track 150 with
       // thumb 38 puts offset 3 at 112 and offset 1 at 37.
-      int y2 = offset == count - 1 ? h - 2 * image.getHeight() - tempH : offset * (h - 2 * image.getHeight()) / count;
-      Graphics2.fillRect(graphics, 3342337, x + (image.getWidth() - tempW) / 2, y + image.getHeight() + y2, tempW, tempH, 0);
-      Graphics2.fillRect(graphics, 15379713, x + (image.getWidth() - tempW) / 2 + 1, y + image.getHeight() + y2, tempW - 2, tempH, 0);
-      Graphics2.fillRect(graphics, 16776960, x + (image.getWidth() - tempW) / 2 + 2, y + image.getHeight() + y2, tempW - 4, tempH, 0);
+      int thumbY = offset == count - 1 ? h - 2 * image.getHeight() - thumbH : offset * (h - 2 * image.getHeight()) / count;
+      Graphics2.fillRect(graphics, 3342337, x + (image.getWidth() - thumbW) / 2, y + image.getHeight() + thumbY, thumbW, thumbH, 0);
+      Graphics2.fillRect(graphics, 15379713, x + (image.getWidth() - thumbW) / 2 + 1, y + image.getHeight() + thumbY, thumbW - 2, thumbH, 0);
+      Graphics2.fillRect(graphics, 16776960, x + (image.getWidth() - thumbW) / 2 + 2, y + image.getHeight() + thumbY, thumbW - 4, thumbH, 0);
     }
   }
 
@@ -1436,7 +1436,7 @@ abstract class ScreenRenderer {
         party[partyOrder[member]].maxMp);
     Graphics2.drawGauge(graphics, x + 42, y + 134 + 32, party[partyOrder[member]].exp, party[partyOrder[member]].expNext, uiImages[39], -1, -1, 115, 11, 2);
     Graphics2.drawValue(graphics, x + 44 + 45, y + 156 + 32 - 20, 2, uiImages[19], uiImages[5], 2, -1, 3, party[partyOrder[member]].exp, party[partyOrder[member]].expNext);
-    drawGear(x + 82, y + 35, new int[] { x, y, 176, 188 }, party[partyOrder[member]], gearSelecting ? (int) Board.gearCursor : -1, showTip);
+    drawGear(x + 82, y + 35, new int[] { x, y, 176, 188 }, party[partyOrder[member]], gearSelecting ? Board.gearCursor : -1, showTip);
   }
 
   public void drawConfirm(int x, int y, int w, int h, int cursor) {
@@ -2126,10 +2126,10 @@ abstract class ScreenRenderer {
     Graphics2.text.draw(pageData[24][13], x + 9, y + 19, 0, -1, 0, 16762113, null, -1, true);
     Graphics2.text.draw(pageData[22][party[0].titleId], x + 71, y + 19, 0, -1, 0, 16762113, null, -1, true);
     Graphics2.text.draw(pageData[24][14], x + 9, y + 35, 0, -1, 0, 16762113, null, -1, true);
-    Graphics2.text.draw(pageData[22][gameCore.scene.titleIds == null ? (short) 0 : gameCore.scene.titleIds[0]], x + 71, y + 35, 0, -1, 0, 16762113, null,
+    Graphics2.text.draw(pageData[22][gameCore.scene.titleIds == null ? 0 : gameCore.scene.titleIds[0]], x + 71, y + 35, 0, -1, 0, 16762113, null,
         -1, true);
     Graphics2.text.draw(pageData[24][15], x + 7, y + 51, 0, -1, 0, 16762113, null, -1, true);
-    Graphics2.drawNumber(graphics, Config.titleData[gameCore.scene.titleIds == null ? (short) 0 : gameCore.scene.titleIds[0]][0], x + 71, y + 54, 0, uiImages[19]);
+    Graphics2.drawNumber(graphics, Config.titleData[gameCore.scene.titleIds == null ? 0 : gameCore.scene.titleIds[0]][0], x + 71, y + 54, 0, uiImages[19]);
     Graphics2.drawFrameBox(graphics, 0, null, x + 4, y + 72, 168, 104, 15450449, 11114075, 11114075);
     if (gameCore.scene.titleIds != null) {
       drawFrame(x + 163, y + 74, 3, 100, Graphics2.listSize, scrollOffset, uiImages[15]);
@@ -2278,9 +2278,9 @@ abstract class ScreenRenderer {
       store = RecordStore.openRecordStore("SRMSE6", true);
       if (store.getNumRecords() == 0) {
         for (int i = 0; i < 3; i++) {
-          byte[] data2 = new byte[1];
-          data2[0] = -1;
-          store.addRecord(data2, 0, data2.length);
+          byte[] emptyRecord = new byte[1];
+          emptyRecord[0] = -1;
+          store.addRecord(emptyRecord, 0, emptyRecord.length);
         }
         store.closeRecordStore();
         store = null;
@@ -2422,9 +2422,9 @@ abstract class ScreenRenderer {
           dataOut.writeShort(party[i].equippedIds[j]);
         }
         dataOut.writeInt(party[i].hp);
-        dataOut.writeInt(((Unit) party[i]).mp);
+        dataOut.writeInt(party[i].mp);
         dataOut.writeByte(party[i].rank);
-        dataOut.writeByte(((Unit) party[i]).grade);
+        dataOut.writeByte(party[i].grade);
         dataOut.writeInt(party[i].exp);
         dataOut.writeInt(party[i].expNext);
         dataOut.writeByte(party[i].titleId);
@@ -2513,7 +2513,7 @@ abstract class ScreenRenderer {
       // record to exist, which the seeding in loadSaveData provides.
       store.setRecord(index + 1, data, 0, data.length);
       store.closeRecordStore();
-    } catch (Exception exception1) {
+    } catch (Exception e) {
       return;
     }
   }
@@ -2637,9 +2637,9 @@ abstract class ScreenRenderer {
         }
         party[i].initGear();
         party[i].hp = dataIn.readInt();
-        ((Unit) party[i]).mp = dataIn.readInt();
+        party[i].mp = dataIn.readInt();
         party[i].rank = dataIn.readByte();
-        ((Unit) party[i]).grade = dataIn.readByte();
+        party[i].grade = dataIn.readByte();
         party[i].exp = dataIn.readInt();
         party[i].expNext = dataIn.readInt();
         party[i].titleId = dataIn.readByte();
