@@ -1,5 +1,7 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 public class MainScreen extends ScreenRenderer 
 {
 	public static int[] fadeBuffer;
@@ -75,7 +77,7 @@ public class MainScreen extends ScreenRenderer
 			return;
 		case 9:
 			Graphics2.fillRect(graphics, 0, 0, 0, 240, 320, 0);
-			Graphics2.drawLabel(graphics, "请在手机上运行", 0xffffff, Config.font, 120, 160, 17);
+			Graphics2.drawLabel(graphics, "请在手机上运行", 0xffffff, Config.font, 120, 160, Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
 	}

@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -1885,8 +1886,8 @@ abstract class ScreenRenderer {
         Graphics2.drawClip(graphics, uiImages[24], i * 120, gameCore.scene.barHeight - gameCore.scene.barHeight + gameCore.scene.barHeight * gameCore.scene.barStep / 10 - 15, 120, 45, 0,
             0);
         graphics.setClip(0, 0, 240, 320);
-        // Transform 3 is Sprite.TRANS_ROT180, which turns the top trim into the bottom bar's trim.
-        graphics.drawRegion(uiImages[24], 0, 0, 120, 45, 3, i * 120, 275 - gameCore.scene.barHeight * gameCore.scene.barStep / 10 + 15, 0);
+        // The half-turn makes the top trim into the bottom bar's trim.
+        graphics.drawRegion(uiImages[24], 0, 0, 120, 45, Sprite.TRANS_ROT180, i * 120, 275 - gameCore.scene.barHeight * gameCore.scene.barStep / 10 + 15, 0);
       }
     }
     if (gameCore.scene.effects[1]) {
@@ -2018,9 +2019,8 @@ abstract class ScreenRenderer {
     }
     if (scriptRunner.portrait != -1) {
       graphics.setClip(0, 0, 240, 320);
-      // Transform 2 is Sprite.TRANS_MIRROR, so a speaker on side 0 gets a mirrored tag on the
-      // right half.
-      graphics.drawRegion(uiImages[34], 0, 0, 119, 42, side == 0 ? 2 : 0, x + (side == 0 ? 121 : 0), y - 10, 0);
+      // A speaker on side 0 gets a mirrored tag on the right half.
+      graphics.drawRegion(uiImages[34], 0, 0, 119, 42, side == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x + (side == 0 ? 121 : 0), y - 10, 0);
       Graphics2.text.draw(pageData[8][scriptRunner.lines[scriptRunner.line][1]], x + (side == 0 ? 121 : 0) + (side == 0 ? 45 : 65), y + 15, 2, -1, 0,
           16762113, null, -1, true);
     } else {
@@ -3173,8 +3173,8 @@ abstract class ScreenRenderer {
   public void stopAllSounds() {
     try {
       for (int i = 0; i < players.length; i++) {
-        // 400 is Player.STARTED, so only running players are stopped; any failure is ignored.
-        if (players[i] != null && players[i].getState() == 400) {
+        // Only running players are stopped; any failure is ignored.
+        if (players[i] != null && players[i].getState() == Player.STARTED) {
           players[i].stop();
         }
       }
