@@ -675,7 +675,6 @@ public class MainScreen extends ScreenRenderer
 					}
 				}
 			}
-			stream.close();
 		}
 		catch (Exception exception)
 		{

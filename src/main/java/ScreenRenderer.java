@@ -2820,7 +2820,6 @@ abstract class ScreenRenderer {
           }
         }
       }
-      dataIn.close();
       result.addElement(lines);
       result.addElement(texts);
       return result;
